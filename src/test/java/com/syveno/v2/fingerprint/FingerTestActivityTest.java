@@ -121,6 +121,7 @@ public class FingerTestActivityTest {
 
         hold(f, R.id.left_overlay, 2200);
         assertTrue(calc.isEnabled());
+        assertTrue(f.findViewById(R.id.left_bck_panel).getAnimation().getFillAfter());
         int left = printIndex((ImageView) f.findViewById(R.id.left_finger_image));
         int right = printIndex((ImageView) f.findViewById(R.id.right_finger_image));
         assertTrue(left >= 0 && right >= 0);

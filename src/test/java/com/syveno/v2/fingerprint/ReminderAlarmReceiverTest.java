@@ -42,6 +42,7 @@ public class ReminderAlarmReceiverTest {
         assertEquals(app.getString(R.string.reminder_long_text), shadowOf(reminder).getContentText().toString());
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromReminder", false));
 
         try {
             MainActivity fromReminder = Robolectric.buildActivity(MainActivity.class, open).setup().get();
