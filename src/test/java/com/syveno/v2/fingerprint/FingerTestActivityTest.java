@@ -146,14 +146,14 @@ public class FingerTestActivityTest {
         assertNotNull(f.findViewById(R.id.resultFaceBookShareFrame).getAnimation());
 
         // without a new scan the cached result comes again
-        prefs.edit().putInt(FingerTestActivity.FINGER_PREF_KEY, result == 50 ? 51 : 50).commit();
-        assertEquals(result == 50 ? 51 : 50, calculate(f));
+        int cached = result == 50 ? 51 : 50;
+        prefs.edit().putInt(FingerTestActivity.FINGER_PREF_KEY, cached).commit();
+        assertEquals(cached, calculate(f));
     }
 
     @Test
     public void backReturnsTheResultWhichMainKeepsAndTheFingerScreenRestores() throws Exception {
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<MainActivity> mainController = MainActivityTest.start();
         MainActivity main = mainController.get();
         Intent request = calculateOnMain(main);
         mainController.pause().stop();
