@@ -2,6 +2,7 @@ package com.syveno.v2.fingerprint;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,7 +60,11 @@ public class AppWallDialog {
 				i.setData(Uri.parse("market://details?id="
 						+ packages[position]));
 
-				mActivity.startActivity(i);
+				// A device without a market app has nothing to open the link with.
+				try {
+					mActivity.startActivity(i);
+				} catch (ActivityNotFoundException ignored) {
+				}
 			}
 		});
 

@@ -659,8 +659,9 @@ public class FingerTestActivity extends Activity {
 
                 // Timer tasks run on a background thread, so all view work is posted back with
                 // runOnUiThread.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() { @Override public void run() {
+                    timer.cancel(); // one run: cancelling ends the Timer's thread
                     FingerTestActivity.this.runOnUiThread(new Runnable() { @Override public void run() {
                         // A cached value other than -1 is reused. Recalculating without a new scan
                         // shows the same number.
@@ -764,7 +765,7 @@ public class FingerTestActivity extends Activity {
                                             fs1.setFillAfter(true);
 
                                             imageFaceBookShareFrame.setAnimation(fs1);
-                                            imageFaceBookShare.startAnimation(fs1);
+                                            imageFaceBookShareFrame.startAnimation(fs1);
 
                                             imageRestartFrame.setAnimation(fs1);
                                             imageRestartFrame.startAnimation(fs1);

@@ -41,7 +41,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,6 +145,8 @@ public final class Helpers {
 					pauseTimer.schedule(new TimerTask() {			
 						@Override
 						public void run() {
+							// One run is all: cancelling ends the Timer's thread.
+							pauseTimer.cancel();
 							// TimerTask runs on a background thread, but animations must start on
 							// the UI thread.
 							activity.runOnUiThread(new Runnable() {						
@@ -315,10 +316,10 @@ public final class Helpers {
 		// Decodes bounds only, so no pixel memory is allocated.
 		opt.inJustDecodeBounds = true;
 
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(path), null, opt);
+		try (FileInputStream in = new FileInputStream(path)) {
+			BitmapFactory.decodeStream(in, null, opt);
 			return getSamplig(opt.outWidth, opt.outHeight, reqSize);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			// If the file can't be opened, this falls back to sampling by 8.
 			BitmapFactory.Options op = new BitmapFactory.Options();
@@ -349,10 +350,9 @@ public final class Helpers {
 	}
 
 	/**
-	 * Returns 1 plus the number of halvings that keep both sides at or above reqSize. For
-	 * 1600x1200 with reqSize 400, the first halving gives 800x600 (kept) and the second gives 300
-	 * height (stop), so the result is 2. BitmapFactory rounds sizes that are not powers of two,
-	 * such as 3, down.
+	 * Returns the largest power of two that keeps both sides at or above reqSize. For 1600x1200
+	 * with reqSize 400, the first halving gives 800x600 (kept) and the second gives 300 height
+	 * (stop), so the result is 2.
 	 */
 	private static BitmapFactory.Options getSamplig(int w, int h, int reqSize) {
 		int i = 1;
@@ -367,7 +367,7 @@ public final class Helpers {
 			} else {
 				break;
 			}
-			i++;
+			i *= 2;
 
 		}
 		
@@ -714,9 +714,8 @@ public final class Helpers {
 	}
 	
 	/**
-	 * Text longer than 11 characters shrinks to 0.415 of its size. getTextSize() is in pixels but
-	 * setTextSize(float) takes sp, so 30 px becomes 12.45 sp and the result depends on screen
-	 * density.
+	 * Text longer than 11 characters shrinks to 0.415 of its size. getTextSize() is in pixels, so
+	 * the new size is set in pixels too.
 	 */
 	public static void fixFontSize(Activity act, int[] viewIds) {
 		for (int viewId : viewIds) {
@@ -725,7 +724,7 @@ public final class Helpers {
 				TextView tv = (TextView) view;
 				if (tv.getText().toString().length() > 11) {
 					float textSize = tv.getTextSize();
-					tv.setTextSize(textSize * 0.415f);
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.415f);
 				}
 			}
 		}

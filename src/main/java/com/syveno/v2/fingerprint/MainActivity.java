@@ -709,8 +709,8 @@ public class MainActivity extends Activity {
         i.putExtra("test30DaysExtra", true);
 
         // Extras are not part of PendingIntent matching, so every reminder length resolves to the
-        // same PendingIntent for this request code.
-        PendingIntent pendInt = PendingIntent.getBroadcast(this, 475940, i, 0);
+        // same PendingIntent for this request code; FLAG_UPDATE_CURRENT gives it this call's extras.
+        PendingIntent pendInt = PendingIntent.getBroadcast(this, 475940, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // cancel old alarms, if any & needed
         if (inDays != LONG_TIME_REMIDER_DAYS) {
@@ -761,7 +761,8 @@ public class MainActivity extends Activity {
                 "SK", // Slovakia
                 "FI", // Finland
                 "SE", // Sweden
-                "UK"  // United Kingdom
+                "UK", // United Kingdom
+                "GB"  // United Kingdom (ISO code)
         };
 
         // add eu countries

@@ -8,13 +8,20 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -43,5 +50,28 @@ public class HelpersTest {
         boolean[] ran = {false};
         assertFalse(Helpers.maybeShowInterstitial(app, ad, () -> ran[0] = true));
         assertFalse(ran[0]);
+    }
+
+    @Test
+    public void photoIsSampledByThePowerOfTwoThatKeepsItAboveTheTarget() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_BYTE_BINARY), "png", photo);
+
+        // 1000x750 stays above 400; 8 would give 500x375
+        assertEquals(4, Helpers.getOptimalBitmapOptions(photo.getPath(), 400).inSampleSize);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void longTitleShrinksToTheSameShareOfItsSizeOnADenseScreen() {
+        MainActivity a = MainActivityTest.launch();
+        TextView title = (TextView) a.findViewById(R.id.titleText);
+        title.setText("Fingerprint Love Test");
+        float size = title.getTextSize();
+
+        Helpers.fixFontSize(a, new int[]{R.id.titleText});
+
+        assertEquals(size * 0.415f, title.getTextSize(), 0.01f);
     }
 }

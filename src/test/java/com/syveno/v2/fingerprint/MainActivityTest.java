@@ -157,6 +157,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals(Uri.parse("market://details?id=" + app.getResources().getStringArray(R.array.app_packages)[0]), market.getData());
 
+        // no app for market links: the row does nothing, and the app stays up
+        shadowOf(app).checkActivities(true);
+        list.performItemClick(row, 0, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
+
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
     }
