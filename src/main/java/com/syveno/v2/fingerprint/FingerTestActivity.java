@@ -829,7 +829,7 @@ public class FingerTestActivity extends Activity {
 
         // The caller receives "test_result", which is -1 when no result was shown.
         Intent intent = new Intent();
-        intent.putExtra("test_result", finalValue);
+        intent.putExtra(MainActivity.TEST_RESULT, finalValue);
         setResult(RESULT_OK, intent);
         // The screen is saved before any interstitial, so it is kept even if the ad path finishes
         // the activity.

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -224,7 +225,7 @@ public class MainActivity extends Activity {
                         if (textH * 0.8 > font_size * 2) {
 
                             // resize by the 2.1 factor
-                            textV.setTextSize(0, (textV.getTextSize() * font_size * 2.1f / textH));
+                            textV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (textV.getTextSize() * font_size * 2.1f / textH));
 
                             // Marks the view so the layout pass this resize triggers is ignored.
                             textV.setTag("RESIZED");
@@ -414,7 +415,7 @@ public class MainActivity extends Activity {
 
                 Intent i = new Intent(MainActivity.this,PrankActivity.class);
 
-                i.putExtra("prankType","fingerPrank");
+                i.putExtra("prankType",FingerTestActivity.PRANK_TYPE);
                 i.putExtra("background", R.drawable.background_image_test);
 
                 startActivity(i);
@@ -580,7 +581,7 @@ public class MainActivity extends Activity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The menu persists between prepare calls, so the item is added only once.
 		if (menu.size() == 0){
-            menu.add(0, MENU_ABOUT_ITEM_ID, 0, "About");
+            menu.add(Menu.NONE, MENU_ABOUT_ITEM_ID, Menu.NONE, "About");
 		}
 	
 		return super.onPrepareOptionsMenu(menu);
@@ -780,7 +781,7 @@ public class MainActivity extends Activity {
 
         // set date end
         final Calendar oldDate = Calendar.getInstance();
-        oldDate.set(2015,8,29);
+        oldDate.set(2015,Calendar.SEPTEMBER,29);
 
         // telephone manager
         final TelephonyManager tm = (TelephonyManager)MainActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
