@@ -212,8 +212,6 @@ public class FingerTestActivity extends Activity {
         TextView secondFingerLabel = (TextView) findViewById(R.id.secondFingerLabel);
         secondFingerLabel.setText(fingerName2 + getString(R.string.his_her_fingerprint));
 
-        TextView fingerStatus = (TextView) findViewById(R.id.fingerprintStatus);
-
         blinkingAnim = AnimationUtils.loadAnimation(FingerTestActivity.this, R.anim.anim_blink);
 
         fingerCalcResultButton = (ImageButton) findViewById(R.id.resultCalcResultButton);
@@ -277,7 +275,7 @@ public class FingerTestActivity extends Activity {
                     System.out.println("leftBeam - VISIBLE");
                     // The beam height is a dp integer resource converted to pixels. The beam
                     // travels twice that distance over the same 2000 ms as the panel.
-                    float h = (float)Helpers.dipToPixels(FingerTestActivity.this, FingerTestActivity.this.getResources().getInteger(R.integer.finger_beam_height));
+                    float h = Helpers.dipToPixels(FingerTestActivity.this, FingerTestActivity.this.getResources().getInteger(R.integer.finger_beam_height));
                     leftBeamAnim = new TranslateAnimation(0, 0, 0, h * 2.0f);
                     leftBeamAnim.setDuration(2000);
                     leftBeamAnim.setInterpolator(new LinearInterpolator());
@@ -388,7 +386,7 @@ public class FingerTestActivity extends Activity {
                     rightBeam.setVisibility(View.VISIBLE);
                     rightBeam.setImageResource(R.drawable.scan_beam);
                     System.out.println("rightBeam - VISIBLE");
-                    float h = (float)Helpers.dipToPixels(FingerTestActivity.this, FingerTestActivity.this.getResources().getInteger(R.integer.finger_beam_height));
+                    float h = Helpers.dipToPixels(FingerTestActivity.this, FingerTestActivity.this.getResources().getInteger(R.integer.finger_beam_height));
                     rightBeamAnim = new TranslateAnimation(0, 0, 0, h * 2.0f);
                     rightBeamAnim.setDuration(2000);
                     rightBeamAnim.setInterpolator(new LinearInterpolator());

@@ -79,8 +79,6 @@ public final class Helpers {
 	 * call finds it through contains(). The stored boolean itself is never read.
 	 */
 	public static boolean checkIfFirstTime(final SharedPreferences prefs, final String variableName) {
-		boolean firstTime = false;
-
 		if (prefs.contains(variableName))
 			return false;
 
@@ -90,9 +88,7 @@ public final class Helpers {
 		// commit() writes synchronously, so the flag is stored before this returns.
 		editor.commit();
 
-		firstTime = true;
-
-		return firstTime;
+		return true;
 	}
 	
 	

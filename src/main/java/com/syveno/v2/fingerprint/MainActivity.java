@@ -774,19 +774,13 @@ public class MainActivity extends Activity {
         String currentRegion = MainActivity.getUserCountry(this);
 
 
-        // get last days message
-        final int daysMessageID = R.string.cookies_message;
-
         String oldCookiesKey = getString(R.string.cookies_message);
 
         // set date end
         final Calendar oldDate = Calendar.getInstance();
         oldDate.set(2015,Calendar.SEPTEMBER,29);
 
-        // telephone manager
-        final TelephonyManager tm = (TelephonyManager)MainActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
-
-        int msgID = daysMessageID;
+        int msgID = R.string.cookies_message;
 
         // without a cookies message, fall back to the default one for EU or unknown regions
         if (oldCookiesKey == null || oldCookiesKey.length() <= 0) {
@@ -810,7 +804,7 @@ public class MainActivity extends Activity {
 
                 // show dialog !
 
-                AlertDialog exitDialog = new AlertDialog.Builder(MainActivity.this).
+                new AlertDialog.Builder(MainActivity.this).
                         setTitle("EU Consent").
                         setMessage(msgID).
                         setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
