@@ -237,12 +237,12 @@ public final class Helpers {
 			final float offsetX, final float offsetY) {
 
 		View view = activity.findViewById(viewId);
-		TranslateAnimation scaleAnim = new TranslateAnimation(
+		TranslateAnimation translateAnim = new TranslateAnimation(
 				0, offsetX, 0, offsetY);
-		scaleAnim.setDuration(1);
-		scaleAnim.setFillEnabled(true);
-		scaleAnim.setFillAfter(true);
-		view.startAnimation(scaleAnim);
+		translateAnim.setDuration(1);
+		translateAnim.setFillEnabled(true);
+		translateAnim.setFillAfter(true);
+		view.startAnimation(translateAnim);
 	}
 	
 	public static void fixRotate(final Activity activity, final int viewId,
@@ -265,34 +265,34 @@ public final class Helpers {
 	 */
 	public static void startBeat(final Activity activity, final int fromViewId,
 			final int toViewId, final int offsetX) {
-		final ImageView vFingerRight = (ImageView) activity
+		final ImageView fromView = (ImageView) activity
 				.findViewById(fromViewId);
-		final ImageView vFingerLeft = (ImageView) activity
+		final ImageView toView = (ImageView) activity
 				.findViewById(toViewId);
 
 		final int[] location = { 0, 0 };
-		vFingerRight.getLocationOnScreen(location);
+		fromView.getLocationOnScreen(location);
 
-		TranslateAnimation animLeft = new TranslateAnimation(
+		TranslateAnimation fromAnim = new TranslateAnimation(
 				location[0], location[0] + offsetX,
 				0, 0);
-		animLeft.setRepeatMode(TranslateAnimation.ZORDER_TOP);
-		animLeft.setInterpolator(new LinearInterpolator());
-		TranslateAnimation animRight = new TranslateAnimation(
+		fromAnim.setRepeatMode(TranslateAnimation.ZORDER_TOP);
+		fromAnim.setInterpolator(new LinearInterpolator());
+		TranslateAnimation toAnim = new TranslateAnimation(
 				location[0] - offsetX, location[0],
 				0, 0);
-		animRight.setRepeatMode(TranslateAnimation.ZORDER_TOP);
-		animRight.setInterpolator(new LinearInterpolator());
+		toAnim.setRepeatMode(TranslateAnimation.ZORDER_TOP);
+		toAnim.setInterpolator(new LinearInterpolator());
 		
-		animLeft.setDuration(2000);
-		animLeft.setRepeatMode(Animation.ZORDER_TOP);
-		animLeft.setRepeatCount(Animation.INFINITE);
-		vFingerRight.startAnimation(animLeft);
+		fromAnim.setDuration(2000);
+		fromAnim.setRepeatMode(Animation.ZORDER_TOP);
+		fromAnim.setRepeatCount(Animation.INFINITE);
+		fromView.startAnimation(fromAnim);
 
-		animRight.setDuration(2000);
-		animRight.setRepeatMode(Animation.ZORDER_TOP);
-		animRight.setRepeatCount(Animation.INFINITE);
-		vFingerLeft.startAnimation(animRight);
+		toAnim.setDuration(2000);
+		toAnim.setRepeatMode(Animation.ZORDER_TOP);
+		toAnim.setRepeatCount(Animation.INFINITE);
+		toView.startAnimation(toAnim);
 	}
 
 	public static void stopBeat(final Activity activity, final int fromViewId,

@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
 
     private void initExitDialog(){
 
-        Typeface tph_tf = Typeface.createFromAsset(getAssets(), getString(R.string.title_font));
+        Typeface titleTypeface = Typeface.createFromAsset(getAssets(), getString(R.string.title_font));
 
         exitDialogView = findViewById(R.id.exit_dialog);
         exitDialogView.setVisibility(View.GONE);
@@ -662,9 +662,9 @@ public class MainActivity extends Activity {
         });
 
         // change texts fonts to header font
-        ((TPGButton)findViewById(R.id.reminderWeekButton)).setCustomTypeface(tph_tf);
-        ((TPGButton)findViewById(R.id.reminderThreeDaysButton)).setCustomTypeface(tph_tf);
-        ((TPGButton)findViewById(R.id.exitButton)).setCustomTypeface(tph_tf);
+        ((TPGButton)findViewById(R.id.reminderWeekButton)).setCustomTypeface(titleTypeface);
+        ((TPGButton)findViewById(R.id.reminderThreeDaysButton)).setCustomTypeface(titleTypeface);
+        ((TPGButton)findViewById(R.id.exitButton)).setCustomTypeface(titleTypeface);
     }
 
     private void showExitDialog(){
@@ -774,7 +774,7 @@ public class MainActivity extends Activity {
         String currentRegion = MainActivity.getUserCountry(this);
 
 
-        String oldCookiesKey = getString(R.string.cookies_message);
+        String cookiesMessage = getString(R.string.cookies_message);
 
         // set date end
         final Calendar oldDate = Calendar.getInstance();
@@ -783,7 +783,7 @@ public class MainActivity extends Activity {
         int msgID = R.string.cookies_message;
 
         // without a cookies message, fall back to the default one for EU or unknown regions
-        if (oldCookiesKey == null || oldCookiesKey.length() <= 0) {
+        if (cookiesMessage == null || cookiesMessage.length() <= 0) {
             // Regions outside the list get no message (msgID -1). That includes "none" from
             // getUserCountry. A null region falls back to the default message.
             if ((currentRegion != null) && (!europeanCountriesList.contains(currentRegion.toUpperCase())))

@@ -81,7 +81,8 @@ public class PrankActivity extends Activity {
                 prank3CheckBox.setEnabled(prank2CheckBox.isChecked());
             });
             // The listener is attached first so a stored true runs the dependent enable logic. A
-            // stored false does not change the box, so lines 94-95 set the initial state.
+            // stored false does not change the box, so the setEnabled and disableSeekBar calls
+            // after the seek bar's listener set the initial state.
             prank1CheckBox.setChecked(prefs.getBoolean(prankType + ".res_1_enabled", false));
             prank1CheckBox.setText("1. " + prank1CheckBox.getText());
 
